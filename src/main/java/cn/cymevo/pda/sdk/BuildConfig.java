@@ -1,0 +1,10 @@
+package cn.cymevo.pda.sdk;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    public static final String LIBRARY_PACKAGE_NAME = "cn.cymevo.pda.sdk";
+    public static final String BUILD_TYPE = "release";
+}
