@@ -158,9 +158,10 @@ public final class RqPDAClient {
      */
     private void notifyScanResultChanged(String barcode, Symbology symbology) {
         // Observers run while the list lock is held, so register and unregister calls from other
-        // threads wait until notification finishes.
+        // threads wait until notification finishes. They run over a copy of the list, so an
+        // observer may register or unregister from its own callback.
         synchronized (observers) {
-            for (ScanObserver observer : observers) {
+            for (ScanObserver observer : observers.toArray(new ScanObserver[0])) {
                 observer.onScanResult(barcode, symbology);
             }
         }

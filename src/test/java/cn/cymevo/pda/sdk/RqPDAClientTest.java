@@ -91,6 +91,20 @@ public class RqPDAClientTest {
     }
 
     @Test
+    public void observerMayUnregisterItselfWhenNotified() {
+        client.registerScanObserver(new RqPDAClient.ScanObserver() {
+            @Override
+            public void onScanResult(String barcode, Symbology symbology) {
+                client.unregisterScanObserver(this);
+            }
+        });
+        client.registerScanObserver((barcode, symbology) -> results.add("later " + barcode));
+        scan("1", "QR");
+        scan("2", "QR");
+        assertEquals(Arrays.asList("1 QR", "later 1", "2 QR", "later 2"), results);
+    }
+
+    @Test
     public void scanResultOffTheMainThreadIsDeliveredOnIt() throws InterruptedException {
         BroadcastReceiver receiver = shadowOf(application).getRegisteredReceivers().get(0).broadcastReceiver;
         Intent intent = new Intent("cn.rq.pda.action.receivescan").putExtra("barcode", "5").putExtra("symbology", "EAN13");
