@@ -280,10 +280,10 @@ class RqRemoteScanner implements RqScanner {
         return result.getBoolean("enable");
     }
 
-    private void callScanResult(String qrCode, Symbology symbology) {
+    private void callScanResult(String barcode, Symbology symbology) {
         synchronized (lock) {
             if (callback != null) {
-                callback.onScanResult(qrCode, symbology);
+                callback.onScanResult(barcode, symbology);
             } else {
                 PDALog.i("RemoteScanner not set callback");
             }

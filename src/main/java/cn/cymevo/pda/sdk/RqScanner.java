@@ -399,6 +399,6 @@ public interface RqScanner {
 
     interface Callback {
 
-        void onScanResult(String qrCode, Symbology symbology);
+        void onScanResult(String barcode, Symbology symbology);
     }
 }
