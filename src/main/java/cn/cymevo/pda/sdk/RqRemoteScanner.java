@@ -248,9 +248,9 @@ class RqRemoteScanner implements RqScanner {
     }
 
     @Override
-    public void setOTGMode(boolean b) {
+    public void setOTGMode(boolean enable) {
         Bundle bundle = new Bundle();
-        bundle.putBoolean("enable", b);
+        bundle.putBoolean("enable", enable);
         call("setOTGMode", bundle);
     }
 
@@ -268,9 +268,9 @@ class RqRemoteScanner implements RqScanner {
     }
 
     @Override
-    public void enableDownScanUntilTimeout(boolean download) {
+    public void enableDownScanUntilTimeout(boolean enable) {
         Bundle bundle = new Bundle();
-        bundle.putBoolean("enable", download);
+        bundle.putBoolean("enable", enable);
         call("enableDownScanUntilTimeout", bundle);
     }
 
