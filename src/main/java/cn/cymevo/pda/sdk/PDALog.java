@@ -32,14 +32,14 @@ public final class PDALog {
     public static void d(String msg) {
         if (SHOW_DEBUG) {
             Log.d(TAG, msg);
-            StackTraceElement[] ete = Thread.currentThread().getStackTrace();
-            // Frames 0 to 2 are the stack-capture calls and d() itself, so ete[3] is the direct
-            // caller of d().
-            int count = ete.length - 3;// 去掉代码初始方法和日志记录方法
+            StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
+            // Frames 0 to 2 are the stack-capture calls and d() itself, so stackTrace[3] is the
+            // direct caller of d().
+            int count = stackTrace.length - 3;// 去掉代码初始方法和日志记录方法
             StringBuilder stringBuilder = new StringBuilder();
             // Prints at most TRACE_COUNT (5) caller frames, fewer when the stack is shallower.
             for (int i = 0; i < TRACE_COUNT && i < count; i++) {
-                StackTraceElement traceElement = ete[3 + i];
+                StackTraceElement traceElement = stackTrace[3 + i];
                 stringBuilder.append("\r\n").append("at Class: ").append(traceElement.getClassName()).append("#")
                         .append(traceElement.getMethodName()).append(" line: ").append(traceElement.getLineNumber());
             }
