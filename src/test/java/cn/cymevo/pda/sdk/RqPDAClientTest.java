@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * One test a job of RqPDAClient, with the stand-in of stubs/ as the device's scan service.
+ * Tests of RqPDAClient's public API, with the stand-in of stubs/ as the device's scan service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RqPDAClientTest {
@@ -239,8 +239,7 @@ public class RqPDAClientTest {
         parameters.put("aim", "1");
         parameters.put("gain", "8");
         client.setParameter(parameters);
-        Map<String, String> read = client.getParameter(new HashSet<>(Arrays.asList("aim", "gain")));
-        assertEquals(parameters, read);
+        assertEquals(parameters, client.getParameter(new HashSet<>(Arrays.asList("aim", "gain"))));
     }
 
     @Test
