@@ -70,11 +70,12 @@ final class RemoteApiCaller {
     synchronized void close() {
         // ContentProviderClient.close exists from API 24; on older releases the cached client is
         // released.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && contentProviderClient != null) {
-            contentProviderClient.close();
-            contentProviderClient = null;
-        } else if (contentProviderClient != null) {
-            contentProviderClient.release();
+        if (contentProviderClient != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                contentProviderClient.close();
+            } else {
+                contentProviderClient.release();
+            }
             contentProviderClient = null;
         }
     }
